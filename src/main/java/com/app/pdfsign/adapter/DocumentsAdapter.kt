@@ -9,7 +9,7 @@ import com.app.pdfsign.R
 import com.app.pdfsign.network.ProtocolRow
 import com.app.pdfsign.utils.BetterOnCheckedChangedListener
 import com.app.pdfsign.utils.formatTitle
-import com.app.pdfsign.utils.getToPx
+import com.app.pdfsign.utils.toPx
 import com.google.android.material.button.MaterialButton
 import com.google.android.material.card.MaterialCardView
 import com.google.android.material.checkbox.MaterialCheckBox
@@ -83,9 +83,9 @@ class DocumentsAdapter(
         fun bindTo(document: ProtocolRow, selected: Boolean) {
             // The listener is disabled while a recycled checkbox is set from code, so binding
             // never writes into selected.
-            onCheckedChangedListener.setEnabled(false)
+            onCheckedChangedListener.enabled = false
             signCheckBox.isChecked = selected
-            onCheckedChangedListener.setEnabled(true)
+            onCheckedChangedListener.enabled = true
             titleText.text = document.formatTitle(titleText.context)
             addressText.text = document.address
 

@@ -19,7 +19,7 @@ import org.bouncycastle.asn1.x500.style.IETFUtils
 import org.bouncycastle.cert.jcajce.JcaX509CertificateHolder
 import ru.CryptoPro.JCP.params.JCPProtectionParameter
 
-fun Number.getToPx() = TypedValue.applyDimension(
+val Number.toPx get() = TypedValue.applyDimension(
     TypedValue.COMPLEX_UNIT_DIP,
     this.toFloat(),
     Resources.getSystem().displayMetrics
@@ -51,7 +51,7 @@ fun rebirth(context: Context) {
 
 fun ProtocolRow.formatTitle(ctx: Context) = ctx.getString(R.string.dated, prnum, pdate.replace("-", "."))
 
-fun <T> MutableLiveData<List<T>>.updateList(block: (MutableList<T>) -> Unit): MutableList<T> {
+fun <T> MutableLiveData<MutableList<T>>.updateList(block: MutableList<T>.() -> Unit): MutableList<T> {
     val list = this.value?.toMutableList() ?: mutableListOf()
     block(list)
     this.postValue(list)

@@ -39,7 +39,7 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 	}
 
 	fun load() {
-		launchOnIO(blockUI = false) {
+		launchOnIO(loading = false) {
 			val keyStoreTypes = SDKUtils.getKeyStoreTypeList()
 			loadedKeyStores.clear()
 			val aliases = mutableListOf<Pair<String, String>>()
@@ -93,7 +93,7 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 			return
 		}
 
-		launchOnIO(blockUI = false) {
+		launchOnIO(loading = false) {
 			// A bare name without a dot gets the default domain suffix
 			val domainComplete = if (domain.contains(".")) domain else "$domain.auth-host.example"
 			val currentAlias = aliasesData.value?.get(selectedAliasPosition)?.first
@@ -115,7 +115,7 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 			val serialHex = cert.serialNumber.toString(16).padStart(32, '0').uppercase()
 			val firstStepAnswer = requestCode(domainComplete, serialHex)
 			val msgBytes = firstStepAnswer.encodeToByteArray()
-			val signer = getPrivateKey(keyStore, currentAlias, password)
+			val signer = keyStore.getPrivateKey(currentAlias, password)
 			val signedContent = CMS.create(msgBytes, false, arrayOf(signer), arrayOf(cert), true, true)
 			val secondStepAnswer = requestToken(domainComplete, firstStepAnswer, signedContent)
 			AppPrefs.token = secondStepAnswer.token.token

@@ -102,7 +102,7 @@ class DocumentsViewModel(
             var keyStore: KeyStore? = null
             var certificate: X509Certificate? = null
             // Every store type is checked; the last one holding the alias wins
-            for (storeType in SDKUtils.keyStoreTypeList) {
+            for (storeType in SDKUtils.getKeyStoreTypeList()) {
                 val instance = KeyStore.getInstance(storeType, "JCSP")
                 instance.load(null, null)
                 val certFromKeyStore = instance.getCertificate(alias)
@@ -123,7 +123,7 @@ class DocumentsViewModel(
                 return@launchOnIO
             }
 
-            val privateKey = getPrivateKey(keyStore, alias, password)
+            val privateKey = keyStore.getPrivateKey(alias, password)
             certificate.getOGRN() == "1027739113049"
 
             // The counters are reset before PROCESSING is posted. For 5 rows, the progress starts

@@ -172,7 +172,7 @@ class DocumentsFragment : BaseFragment<DocumentsViewModel>(), SigningBottomSheet
         }
 
         viewModel.protocolsData.observe(viewLifecycleOwner) {
-            adapter.setDocuments(it)
+            adapter.documents = it
         }
 
         viewModel.documentsProcessedData.observe(viewLifecycleOwner) {

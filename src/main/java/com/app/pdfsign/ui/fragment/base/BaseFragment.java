@@ -61,7 +61,7 @@ public abstract class BaseFragment<T extends AndroidViewModel>
         return mViewModel;
     }
 
-    protected <G> G findViewById(int id) {
+    protected <G extends View> G findViewById(int id) {
         return requireView().findViewById(id);
     }
 

@@ -1,0 +1,19 @@
+/* Stand-in for CryptoPro's ASN.1 model class of the same name (not served by any registry): only
+ * the fields and members that utils/CMS.kt uses, encoding as RFC 5652 / RFC 5035 define it. */
+package ru.CryptoPro.JCP.ASN.PKIX1Explicit88;
+
+import org.bouncycastle.asn1.ASN1Primitive;
+import com.objsys.asn1j.runtime.Asn1Type;
+
+public class Attribute_values extends Asn1Type {
+    public Asn1Type[] elements;
+
+    public Attribute_values(int count) {
+        elements = new Asn1Type[count];
+    }
+
+    @Override
+    public ASN1Primitive toASN1Primitive() {
+        return set(elements);
+    }
+}
