@@ -2,6 +2,7 @@ package com.app.pdfsign
 
 import android.os.Looper
 import android.view.View
+import android.widget.Spinner
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import com.app.pdfsign.ui.activity.MainActivity
@@ -93,8 +94,8 @@ abstract class AppTestBase {
 
     fun MainActivity.text(id: Int) = view<TextView>(id).text.toString()
 
-    /** The key list has loaded: the connect button says Connect or Restart. */
-    fun MainActivity.keysLoaded() = text(R.id.connect_button).let { it == "Подключиться" || it == "Перезапустить" }
+    /** The key list has loaded: the alias spinner has its adapter. */
+    fun MainActivity.keysLoaded() = view<Spinner>(R.id.select_alias_spinner).adapter != null
 
     fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
 

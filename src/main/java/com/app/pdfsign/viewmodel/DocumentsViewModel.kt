@@ -95,7 +95,8 @@ class DocumentsViewModel(
     }
 
     fun signDocuments(rows: List<ProtocolRow>, password: String) {
-        runningTask = launchOnIO {
+        // The task posts its own states; launchOnIO's LOADED would replace PROCESSING_FINISHED.
+        runningTask = launchOnIO(false) {
             loadingStateData.postValue(LoadingState.LOADING)
 
             val alias = AppPrefs.alias
