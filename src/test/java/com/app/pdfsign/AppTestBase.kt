@@ -97,7 +97,7 @@ abstract class AppTestBase {
     /** The key list has loaded: the alias spinner has its adapter. */
     fun MainActivity.keysLoaded() = view<Spinner>(R.id.select_alias_spinner).adapter != null
 
-    fun latestDialog() = ShadowDialog.getLatestDialog() as AlertDialog?
+    fun latestDialog() = ShadowDialog.getLatestDialog() as? AlertDialog
 
     fun dialogText(dialog: AlertDialog?) = dialog?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 

@@ -5,6 +5,7 @@ import android.os.Process
 import android.view.View
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.app.pdfsign.adapter.DocumentsAdapter
 import com.app.pdfsign.network.requestCRMList
 import com.app.pdfsign.network.saveSignDocument
@@ -17,6 +18,7 @@ import com.app.pdfsign.utils.loadingstate.LoadingState
 import com.app.pdfsign.viewmodel.DocumentsViewModel
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.checkbox.MaterialCheckBox
+import java.io.File
 import java.security.KeyStore
 import java.security.cert.Certificate
 import kotlinx.coroutines.runBlocking
@@ -29,6 +31,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowProcess
 import org.robolectric.shadows.ShadowToast
+import ru.CryptoPro.JCSP.CSPConfig
 
 class DocumentsTest : AppTestBase() {
     private val MainActivity.documents get() = current() as DocumentsFragment
@@ -147,12 +150,37 @@ class DocumentsTest : AppTestBase() {
     @Test
     fun cancelStopsBeforeTheNextRequestAndReloads() {
         val activity = signIn().loaded()
-        activity.sign(0, 1, 2)
-        activity.confirm()
+        // Cancel right after the start, as the sheet's closing would let the first protocol through.
+        activity.model.signDocuments(activity.adapter.documents, "1234")
         activity.view<View>(R.id.action_button).performClick()
         activity.loaded()
 
         assertEquals(listOf(101L, 102L, 103L), activity.adapter.documents.map { it.id })
+    }
+
+    @Test
+    fun signingThatStopsBeforeTheFirstProtocolLeavesTheListUsable() {
+        val activity = signIn().loaded()
+        val signButton = activity.view<View>(R.id.sign_button)
+        val refresh = activity.view<SwipeRefreshLayout>(R.id.swipe_refresh)
+
+        // The token taken away: its container file is gone.
+        File(CSPConfig.getDataDir(), "PCSC-JaCarta.bks").delete()
+        activity.sign(0)
+        activity.confirm()
+        waitUntil { ShadowToast.getTextOfLatestToast() == "Хранилище ключа не найдено" }
+        waitUntil { activity.model.loadingStateData.value == LoadingState.LOADED }
+        assertTrue(signButton.isEnabled)
+        assertFalse(refresh.isRefreshing)
+
+        // The same alias back on the token with another password.
+        putKey("JaCarta", password = "4321")
+        activity.sign(1)
+        activity.confirm()
+        waitUntil { dialogText(latestDialog()) == "Неверный пароль ключа" }
+        waitUntil { activity.model.loadingStateData.value == LoadingState.ERROR }
+        assertTrue(signButton.isEnabled)
+        assertFalse(refresh.isRefreshing)
     }
 
     @Test

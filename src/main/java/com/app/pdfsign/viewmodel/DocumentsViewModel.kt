@@ -121,26 +121,34 @@ class DocumentsViewModel(
                         Toast.LENGTH_SHORT
                     ).show()
                 }
+                loadingStateData.postValue(LoadingState.LOADED)
                 return@launchOnIO
             }
 
-            val privateKey = keyStore.getPrivateKey(alias, password)
+            val privateKey = try {
+                keyStore.getPrivateKey(alias, password)
+            } catch (e: Exception) {
+                // launchOnIO shows the error dialog
+                loadingStateData.postValue(LoadingState.ERROR)
+                throw e
+            }
             certificate.getOGRN() == "1027739113049"
 
             // The counters are reset before PROCESSING is posted. For 5 rows, the progress starts
             // as (0, 5).
             documentsProcessedData.postValue(0 to rows.size)
+            var succeeded = 0
             failedProtocolsData.postValue(mutableListOf())
             loadingStateData.postValue(LoadingState.PROCESSING)
 
             for (protocolRow in rows) {
                 // Cancellation is checked before each download, signing and upload step, so
                 // cancel() stops the loop before the next request goes out.
-                if (!isActive) return@launchOnIO
+                if (!isActive) break
                 try {
                     val id = protocolRow.id
                     val filePath = downloadCert(id)
-                    if (!isActive) return@launchOnIO
+                    if (!isActive) break
                     val input = filePath.readBytes()
                     val signed = CMS.create(
                         input,
@@ -150,13 +158,12 @@ class DocumentsViewModel(
                         true,
                         true
                     )
-                    if (!isActive) return@launchOnIO
+                    if (!isActive) break
                     val result = saveSignDocument(signed, id)
                     if (result == null) {
                         // Progress is (succeeded, total). Only successful saves advance the count;
                         // failures go to failedProtocolsData instead.
-                        val oldProgress = documentsProcessedData.value!!
-                        documentsProcessedData.postValue(oldProgress.first + 1 to rows.size)
+                        documentsProcessedData.postValue(++succeeded to rows.size)
                     } else {
                         failedProtocolsData.updateList {
                             add(protocolRow to result.formattedError)
@@ -174,7 +181,7 @@ class DocumentsViewModel(
             }
 
             // After cancel() the completion toast and PROCESSING_FINISHED are skipped, because
-            // cancel() reloads the list instead.
+            // cancel() reloads the list instead; LOADED ends the stopped run.
             if (isActive) {
                 withContext(Dispatchers.Main) {
                     Toast.makeText(getApplication(), R.string.sent_all, Toast.LENGTH_SHORT).show()
@@ -183,6 +190,8 @@ class DocumentsViewModel(
 
             if (isActive) {
                 loadingStateData.postValue(LoadingState.PROCESSING_FINISHED)
+            } else {
+                loadingStateData.postValue(LoadingState.LOADED)
             }
         }
     }
