@@ -101,15 +101,20 @@ abstract class AppTestBase {
 
     fun dialogText(dialog: AlertDialog?) = dialog?.findViewById<TextView>(android.R.id.message)?.text?.toString()
 
+    /** Fills in the sign-in screen and taps Connect. */
+    fun MainActivity.connect(server: String, password: String) {
+        view<TextView>(R.id.server_text).text = server
+        view<TextView>(R.id.key_password_text).text = password
+        view<View>(R.id.connect_button).performClick()
+    }
+
     /** Signs in through the sign-in screen with a key on the JaCarta token and a valid licence. */
     fun signIn(): MainActivity {
         CSPConfig.INSTANCE.getCSPProviderInfo().license.setState(0, 2, 0)
         putKey("JaCarta")
         val activity = launch()
         waitUntil { activity.keysLoaded() }
-        activity.view<TextView>(R.id.server_text).text = domain
-        activity.view<TextView>(R.id.key_password_text).text = "1234"
-        activity.view<View>(R.id.connect_button).performClick()
+        activity.connect(domain, "1234")
         waitUntil { activity.current().tag == "docs" && AppPrefs.token != null }
         return activity
     }

@@ -35,12 +35,6 @@ class SignInTest : AppTestBase() {
         (0 until adapter.count).map { adapter.getItem(it).toString() }
     }
 
-    private fun MainActivity.connect(server: String, password: String) {
-        view<TextView>(R.id.server_text).text = server
-        view<TextView>(R.id.key_password_text).text = password
-        view<View>(R.id.connect_button).performClick()
-    }
-
     /** Waits for a dialog other than the one before and returns it. */
     private fun nextDialog(before: AlertDialog?): AlertDialog {
         waitUntil { latestDialog() != null && latestDialog() !== before }
