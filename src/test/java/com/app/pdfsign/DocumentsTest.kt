@@ -18,10 +18,17 @@ import com.app.pdfsign.utils.loadingstate.LoadingState
 import com.app.pdfsign.viewmodel.DocumentsViewModel
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.checkbox.MaterialCheckBox
+import com.sun.net.httpserver.HttpsConfigurator
+import com.sun.net.httpserver.HttpsServer
 import java.io.File
+import java.net.InetAddress
+import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.cert.Certificate
+import javax.net.ssl.KeyManagerFactory
+import javax.net.ssl.SSLContext
 import kotlinx.coroutines.runBlocking
+import laboratory.LaboratoryServer
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -145,6 +152,34 @@ class DocumentsTest : AppTestBase() {
             arrayOf<Certificate>(store.getCertificate("key")), true, true
         )
         assertEquals("Подпись отклонена", runBlocking { saveSignDocument(other, 102) }!!.title)
+    }
+
+    @Test
+    fun aDownloadAnsweredWithAnErrorFailsItsRowUnsigned() {
+        val activity = signIn().loaded()
+        // A server whose download answers with an error status and whose upload takes anything.
+        val password = "changeit".toCharArray()
+        val keys = KeyStore.getInstance("PKCS12")
+        LaboratoryServer::class.java.getResourceAsStream("server.p12").use { keys.load(it, password) }
+        val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keys, password) }.keyManagers
+        val other = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
+        other.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
+        other.createContext("/") { exchange ->
+            val upload = exchange.requestURI.path.endsWith("/saveCert")
+            val body = (if (upload) """{"ok":true}""" else """{"title":"Не найдено","mess":"Файл протокола недоступен"}""").toByteArray()
+            exchange.sendResponseHeaders(if (upload) 200 else 404, body.size.toLong())
+            exchange.responseBody.use { it.write(body) }
+        }
+        other.start()
+        try {
+            AppPrefs.domain = "127.0.0.1:${other.address.port}"
+            activity.model.signDocuments(activity.adapter.documents.take(1), "1234")
+            waitUntil { activity.model.loadingStateData.value == LoadingState.PROCESSING_FINISHED }
+            assertEquals("Обработано 0 из 1", activity.text(R.id.status_text))
+            assertEquals("№ 101 от 14.03.2025: Не найдено. Файл протокола недоступен", activity.text(R.id.failed_text))
+        } finally {
+            other.stop(0)
+        }
     }
 
     @Test

@@ -144,7 +144,7 @@ suspend fun saveSignDocument(signedBytes: ByteArray, id: Long): ErrorResponseBod
     val response = client.newCall(request).execute()
 
     // Only status 200 counts as success. On any other code the body is parsed as the error.
-    return if (response.code == 200) null else {
+    return if (response.code == 200) { response.close(); null } else {
         gson.fromJson(response.body!!.string(), ErrorResponseBody::class.java)
     }
 }

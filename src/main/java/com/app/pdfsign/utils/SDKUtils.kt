@@ -76,15 +76,13 @@ object SDKUtils {
         val file = File("${CSPConfig.getBksTrustStore()}${File.separator}$fileName")
         val stream = FileInputStream(file)
         val cacerts: KeyStore = KeyStore.getInstance(storeType)
-        cacerts.load(stream, BKSTrustStore.STORAGE_PASSWORD)
-        stream.close()
+        stream.use { cacerts.load(it, BKSTrustStore.STORAGE_PASSWORD) }
         // Presence is checked by certificate, not alias, and the file is rewritten only when the
         // certificate is absent.
         if (cacerts.getCertificateAlias(certificate) == null) {
             cacerts.setCertificateEntry(certAlias, certificate)
             val outStream = FileOutputStream(file)
-            cacerts.store(outStream, BKSTrustStore.STORAGE_PASSWORD)
-            outStream.close()
+            outStream.use { cacerts.store(it, BKSTrustStore.STORAGE_PASSWORD) }
         }
     }
     fun getKeyStoreTypeList(): List<String> {

@@ -71,10 +71,10 @@ object ShitFromSDK {
         //включаем загрузку списков отзыва по CRLDP для Oracle и IBM реализаций
         System.setProperty("com.sun.security.enableCRLDP", "true")
         System.setProperty("com.ibm.security.enableCRLDP", "true")
-        //не запрещаем отключение проверки в TLS
-        System.setProperty("tls_prohibit_disabled_validation", "false")
-        //не выбрасывать исключение при невалидной цепочке сертификатов
-        System.setProperty("ru.CryptoPro.notThrowIfChainIsInvalid", "true")
+        //запрещаем отключение проверки в TLS
+        System.setProperty("tls_prohibit_disabled_validation", "true")
+        //выбрасывать исключение при невалидной цепочке сертификатов
+        System.setProperty("ru.CryptoPro.notThrowIfChainIsInvalid", "false")
         XmlInit.init()
         //Регистрация обработчика, для получения id документа:
         ResourceResolver.registerAtStart("ru.CryptoPro.JCPxml.utility.DocumentIdResolver")
@@ -139,14 +139,12 @@ object ShitFromSDK {
         val trustFile = File(trustPath)
         val trustFIS = FileInputStream(trustFile)
         val userTrust: KeyStore = KeyStore.getInstance("BKS")
-        userTrust.load(trustFIS, BKSTrustStore.STORAGE_PASSWORD)
-        trustFIS.close()
+        trustFIS.use { userTrust.load(it, BKSTrustStore.STORAGE_PASSWORD) }
         val keyAlias: String = certificate.serialNumber.toString(16)
         if (null == userTrust.getCertificateAlias(certificate)) {
             userTrust.setCertificateEntry(keyAlias, certificate)
             val trustFOS = FileOutputStream(trustFile)
-            userTrust.store(trustFOS, BKSTrustStore.STORAGE_PASSWORD)
-            trustFOS.close()
+            trustFOS.use { userTrust.store(it, BKSTrustStore.STORAGE_PASSWORD) }
         }
     }
 

@@ -57,8 +57,8 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 					aliases.addAll(keystoreAliases.map {
 						val certificate = (keyStore.getCertificate(it) as X509Certificate)
 						val holder = JcaX509CertificateHolder(certificate)
-						val firstName = tryOrNull { IETFUtils.valueToString(holder.subject.getRDNs(BCStyle.GIVENNAME)[0].first.value) }
-						val lastName = tryOrNull { IETFUtils.valueToString(holder.subject.getRDNs(BCStyle.SURNAME)[0].first.value) }
+						val firstName = tryOrNull { IETFUtils.valueToString(holder.subject.getRDNs(BCStyle.GIVENNAME)[0].first.value) }.orEmpty()
+						val lastName = tryOrNull { IETFUtils.valueToString(holder.subject.getRDNs(BCStyle.SURNAME)[0].first.value) }.orEmpty()
 						val organization = tryOrNull { IETFUtils.valueToString(holder.subject.getRDNs(BCStyle.O)[0]?.first?.value) }.orEmpty()
 						it to "$lastName $firstName\n$from ${simpleDateFormat.format(certificate.notBefore)} $till ${simpleDateFormat.format(certificate.notAfter)}\n$organization"
 					})

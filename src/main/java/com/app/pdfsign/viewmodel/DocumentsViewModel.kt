@@ -4,10 +4,12 @@ import android.app.Application
 import android.widget.Toast
 import androidx.lifecycle.MutableLiveData
 import com.app.pdfsign.R
+import com.app.pdfsign.network.ErrorResponseBody
 import com.app.pdfsign.network.ProtocolRow
 import com.app.pdfsign.network.addAuthHeaders
 import com.app.pdfsign.network.client
 import com.app.pdfsign.network.getProt
+import com.app.pdfsign.network.gson
 import com.app.pdfsign.network.previewDocument
 import com.app.pdfsign.network.requestDocuments
 import com.app.pdfsign.network.saveSignDocument
@@ -22,6 +24,7 @@ import com.app.pdfsign.utils.loadingstate.LoadingState
 import com.app.pdfsign.viewmodel.base.BaseViewModel
 import java.io.File
 import java.io.FileOutputStream
+import java.io.IOException
 import java.security.KeyStore
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
@@ -199,17 +202,25 @@ class DocumentsViewModel(
     private suspend fun downloadCert(id: Long): File {
         // The file is named after the row id, so a repeat download of the same id overwrites it.
         val file = File(context.filesDir, "$id.pdf")
-        val outputStream = FileOutputStream(file)
         val certResponse = client.newCall(
             Request.Builder()
                 .url(getProt(id))
                 .addAuthHeaders()
                 .build()
         ).execute()
-        val inputStream = certResponse.body!!.byteStream()
-        inputStream.copyTo(outputStream)
-        inputStream.close()
-        outputStream.close()
+        certResponse.use {
+            // Any status but 200 carries the server's error, not the document: the row fails with it.
+            if (certResponse.code != 200) {
+                throw IOException(gson.fromJson(certResponse.body!!.string(), ErrorResponseBody::class.java).formattedError)
+            }
+            try {
+                FileOutputStream(file).use { outputStream -> certResponse.body!!.byteStream().copyTo(outputStream) }
+            } catch (e: Exception) {
+                // A broken download leaves no partial file behind.
+                file.delete()
+                throw e
+            }
+        }
         return file
     }
 
