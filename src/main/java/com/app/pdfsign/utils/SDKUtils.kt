@@ -21,7 +21,7 @@ import ru.CryptoPro.AdES.AdESConfig
 import ru.CryptoPro.CAdES.CAdESConfig
 import ru.CryptoPro.JCP.JCP
 import ru.CryptoPro.JCSP.CSPConfig
-import ru.CryptoPro.JCSP.JCSP_2
+import ru.CryptoPro.JCSP.JCSP
 import ru.CryptoPro.JCSP.support.BKSTrustStore
 import ru.CryptoPro.reprov.RevCheck
 import ru.CryptoPro.ssl.util.cpSSLConfig
@@ -41,7 +41,7 @@ object SDKUtils {
         }
         // Providers are added only when absent, so repeated init calls do not register duplicates.
         if (Security.getProvider("JCSP") == null)
-            Security.addProvider(JCSP_2())
+            Security.addProvider(JCSP())
         if (Security.getProvider("JTLS") == null)
             Security.addProvider(ru.CryptoPro.ssl.Provider())
         if (Security.getProvider("RevCheck") == null)
@@ -88,7 +88,7 @@ object SDKUtils {
     fun getKeyStoreTypeList(): List<String> {
         //keystores
         val list = LinkedList<String>()
-        for (s in JCSP_2().getServices()) {
+        for (s in JCSP().getServices()) {
             if (s.getType().equals("KeyStore", ignoreCase = true)) list.add(s.getAlgorithm())
         }
         // Sorted case-insensitively, then HDIMAGE is forced to the front even if JCSP does not

@@ -20,7 +20,7 @@ import ru.CryptoPro.JCP.JCP
 import ru.CryptoPro.JCPxml.XmlInit
 import ru.CryptoPro.JCPxml.dsig.internal.dom.XMLDSigRI
 import ru.CryptoPro.JCSP.CSPConfig
-import ru.CryptoPro.JCSP.JCSP_2
+import ru.CryptoPro.JCSP.JCSP
 import ru.CryptoPro.JCSP.support.BKSTrustStore
 import ru.CryptoPro.reprov.RevCheck
 import ru.CryptoPro.ssl.util.cpSSLConfig
@@ -40,7 +40,7 @@ object ShitFromSDK {
         }
         //Если класс JCSP не зарегистрирован добавляем
         if (Security.getProvider("JCSP") == null) {
-            Security.addProvider(JCSP_2())
+            Security.addProvider(JCSP())
         }
         //Если класс JTLS не зарегистрирован добавляем
         if (Security.getProvider("JTLS") == null) {
@@ -107,7 +107,7 @@ object ShitFromSDK {
         get() {
             val list = LinkedList<String>()
 
-            for (p in JCSP_2().services) {
+            for (p in JCSP().services) {
                 if (p.type.equals("KeyStore", ignoreCase = true)) {
                     list.add(p.algorithm)
                 }

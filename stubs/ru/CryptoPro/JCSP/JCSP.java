@@ -5,8 +5,8 @@ package ru.CryptoPro.JCSP;
 
 import java.security.Provider;
 
-public final class JCSP_2 extends Provider {
-    public JCSP_2() {
+public final class JCSP extends Provider {
+    public JCSP() {
         super("JCSP", "5.0", "JCSP stand-in");
         put("KeyStore.HDIMAGE", "ru.CryptoPro.JCP.KeyStore.ContainerStore$HDImage");
         put("KeyStore.PCSC", "ru.CryptoPro.JCP.KeyStore.ContainerStore$Reader");
