@@ -1,5 +1,3 @@
-@file:JvmName("UtilsKt")
-
 package com.app.pdfsign.utils
 
 import android.content.ComponentName
