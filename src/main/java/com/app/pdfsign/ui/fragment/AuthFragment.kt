@@ -129,10 +129,10 @@ class AuthFragment : BaseFragment<AuthViewModel>() {
 
             when (event.type()) {
 
-                "authorized" -> parentActivityNavigator.switchTo("docs")
-                "license" -> parentActivityNavigator.switchToBackStack("license")
-                "restart" -> rebirth(requireContext())
-                "bluetooth" -> startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
+                AuthViewModel.EVENT_TYPE_AUTHORIZED -> parentActivityNavigator.switchTo("docs")
+                AuthViewModel.EVENT_TYPE_LICENSE_NEEDED -> parentActivityNavigator.switchToBackStack("license")
+                AuthViewModel.EVENT_TYPE_RESTART -> rebirth(requireContext())
+                AuthViewModel.EVENT_TYPE_ENABLE_BLUETOOTH -> startActivity(Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE))
 
             }
 

@@ -147,7 +147,7 @@ class DocumentsFragment : BaseFragment<DocumentsViewModel>(), SigningBottomSheet
             // recreated. The consumed check keeps a preview from opening twice.
             if (it.isConsumed()) return@observe
 
-            if (it.type() == "open_preview") {
+            if (it.type() == DocumentsViewModel.EVENT_TYPE_OPEN_PREVIEW) {
                 val intent = Intent(Intent.ACTION_VIEW)
                 // For open_preview events the payload must be a String URI; any other type throws
                 // on the cast.
