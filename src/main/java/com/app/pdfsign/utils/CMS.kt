@@ -137,7 +137,7 @@ object CMS {
         }
 
         /* Private Keys */
-        var signature = Signature.getInstance("GOST3411_2012_256withGOST3410_2012_256", "JCSP")
+        val signature = Signature.getInstance("GOST3411_2012_256withGOST3410_2012_256", "JCSP")
         // One SignerInfo per key; the same Signature object is re-initialised for each key before
         // use.
         nPublicKeys = keys.size

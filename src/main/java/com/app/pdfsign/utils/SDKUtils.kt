@@ -74,22 +74,20 @@ object SDKUtils {
         // alias is replaced.
         val certAlias: String = certificate.serialNumber.toString(16)
         val file = File("${CSPConfig.getBksTrustStore()}${File.separator}$fileName")
-        val stream = FileInputStream(file)
         val cacerts: KeyStore = KeyStore.getInstance(storeType)
-        stream.use { cacerts.load(it, BKSTrustStore.STORAGE_PASSWORD) }
+        FileInputStream(file).use { cacerts.load(it, BKSTrustStore.STORAGE_PASSWORD) }
         // Presence is checked by certificate, not alias, and the file is rewritten only when the
         // certificate is absent.
         if (cacerts.getCertificateAlias(certificate) == null) {
             cacerts.setCertificateEntry(certAlias, certificate)
-            val outStream = FileOutputStream(file)
-            outStream.use { cacerts.store(it, BKSTrustStore.STORAGE_PASSWORD) }
+            FileOutputStream(file).use { cacerts.store(it, BKSTrustStore.STORAGE_PASSWORD) }
         }
     }
     fun getKeyStoreTypeList(): List<String> {
         //keystores
         val list = LinkedList<String>()
-        for (s in JCSP().getServices()) {
-            if (s.getType().equals("KeyStore", ignoreCase = true)) list.add(s.getAlgorithm())
+        for (s in JCSP().services) {
+            if (s.type.equals("KeyStore", ignoreCase = true)) list.add(s.algorithm)
         }
         // Sorted case-insensitively, then HDIMAGE is forced to the front even if JCSP does not
         // list it.

@@ -137,14 +137,12 @@ object ShitFromSDK {
     fun addToTrustStoreIfNeeded(certificate: X509Certificate) {
         val trustPath: String = CSPConfig.getBksTrustStore() + File.separator + "cacerts"
         val trustFile = File(trustPath)
-        val trustFIS = FileInputStream(trustFile)
         val userTrust: KeyStore = KeyStore.getInstance("BKS")
-        trustFIS.use { userTrust.load(it, BKSTrustStore.STORAGE_PASSWORD) }
+        FileInputStream(trustFile).use { userTrust.load(it, BKSTrustStore.STORAGE_PASSWORD) }
         val keyAlias: String = certificate.serialNumber.toString(16)
         if (null == userTrust.getCertificateAlias(certificate)) {
             userTrust.setCertificateEntry(keyAlias, certificate)
-            val trustFOS = FileOutputStream(trustFile)
-            trustFOS.use { userTrust.store(it, BKSTrustStore.STORAGE_PASSWORD) }
+            FileOutputStream(trustFile).use { userTrust.store(it, BKSTrustStore.STORAGE_PASSWORD) }
         }
     }
 

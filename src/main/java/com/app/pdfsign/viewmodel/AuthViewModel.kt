@@ -46,8 +46,7 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 			keyStoreTypes.forEach { type ->
 				val keyStore = KeyStore.getInstance(type, "JCSP")
 				keyStore.load(null, null)
-				val aliasesEnum = keyStore.aliases()
-				val keystoreAliases = aliasesEnum.toList()
+				val keystoreAliases = keyStore.aliases().toList()
 				if (keystoreAliases.isNotEmpty()) {
 					val from = context.getString(R.string.from)
 					val till = context.getString(R.string.till)
@@ -75,12 +74,10 @@ class AuthViewModel(application: Application) : BaseViewModel(application) {
 	}
 
 	fun connect(domain: String, selectedAliasPosition: Int, password: String) {
-		val bluetoothAdapter = bluetoothAdapter
-		val manufacturer = Build.MANUFACTURER
 		// Huawei devices need Bluetooth switched on before connecting
 		if (null != bluetoothAdapter) {
 			if (!bluetoothAdapter.isEnabled &&
-				(manufacturer.contains("huawei", ignoreCase = true) ||
+				(Build.MANUFACTURER.contains("huawei", ignoreCase = true) ||
 						Build.BRAND.contains("huawei", ignoreCase = true))
 			) {
 				eventsData.postValue(Event(EVENT_TYPE_ENABLE_BLUETOOTH))

@@ -28,8 +28,6 @@ import java.io.IOException
 import java.security.KeyStore
 import java.security.cert.Certificate
 import java.security.cert.X509Certificate
-import kotlin.io.copyTo
-import kotlin.io.readBytes
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.isActive

@@ -65,7 +65,6 @@ class DocumentsFragment : BaseFragment<DocumentsViewModel>(), SigningBottomSheet
         failedText = findViewById(R.id.failed_text)
 
         swipeRefreshLayout.setOnRefreshListener { viewModel.load() }
-        toolbar = findViewById(R.id.toolbar)
         toolbar.setNavigationIcon(R.drawable.ic_select_all)
         toolbar.setNavigationOnClickListener { adapter.selectAll() }
         toolbar.inflateMenu(R.menu.documents_menu)
