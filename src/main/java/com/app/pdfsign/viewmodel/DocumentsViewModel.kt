@@ -148,9 +148,9 @@ class DocumentsViewModel(
                 if (!isActive) break
                 try {
                     val id = protocolRow.id
-                    val filePath = downloadCert(id)
+                    val file = downloadCert(id)
                     if (!isActive) break
-                    val input = filePath.readBytes()
+                    val input = file.readBytes()
                     val signed = CMS.create(
                         input,
                         false,
@@ -172,7 +172,7 @@ class DocumentsViewModel(
                     }
                     // The download is removed whether or not the server reported an error for this
                     // row.
-                    filePath.delete()
+                    file.delete()
                 } catch (e: Exception) {
                     e.printStackTrace()
                     failedProtocolsData.updateList {

@@ -138,13 +138,13 @@ class AuthFragment : BaseFragment<AuthViewModel>() {
 
         })
 
-        viewModel.errorsData.observe(viewLifecycleOwner, Observer { errorType ->
+        viewModel.errorsData.observe(viewLifecycleOwner, Observer { errorEvent ->
 
-            if (errorType.isConsumed) return@Observer
+            if (errorEvent.isConsumed) return@Observer
 
             // Consuming marks the error handled so the dialog is not shown again; the payload must
             // be a title/message pair, or the cast throws.
-            val (title, message) = (errorType.consume() as Pair<String, String>)
+            val (title, message) = (errorEvent.consume() as Pair<String, String>)
 
             // Not cancelable, so the dialog closes only through OK.
             MaterialAlertDialogBuilder(requireContext()).setTitle(title)
