@@ -204,7 +204,7 @@ object CMS {
                     OID(ALL_PKIX1Explicit88Values.id_aa_signingCertificateV2).value,
                     Attribute_values(1)
                 )
-                val algvId = ESSCertIDv2(
+                val essCertId = ESSCertIDv2(
                     DigestAlgorithmIdentifier(OID(GOST3411).value),
                     CertHash(digest(certs[i].encoded, GOST3411_12_256)),
                     IssuerSerial(GeneralNames().also {
@@ -215,7 +215,7 @@ object CMS {
                 )
                 signedData.signerInfos.elements[i].signedAttrs.elements[3].values.elements[0] =
                     SigningCertificateV2(_SeqOfESSCertIDv2(1).also { it.elements = arrayOfNulls<ESSCertIDv2?>(1)
-                        it.elements[0] = algvId
+                        it.elements[0] = essCertId
                     })
             }
 
