@@ -79,6 +79,14 @@ public final class LaboratoryServer {
         laboratory = data.getAsJsonObject("laboratory");
         data.getAsJsonArray("protocols").forEach(p -> protocols.add(p.getAsJsonObject()));
 
+        server = loopbackHttps(port);
+        server.createContext("/", this::handle);
+        server.setExecutor(executor);
+        server.start();
+    }
+
+    /** An HTTPS server on loopback with this server's certificate, not yet started. */
+    public static HttpsServer loopbackHttps(int port) throws Exception {
         KeyStore keys = KeyStore.getInstance("PKCS12");
         try (InputStream in = LaboratoryServer.class.getResourceAsStream("server.p12")) {
             keys.load(in, STORE_PASSWORD);
@@ -88,11 +96,9 @@ public final class LaboratoryServer {
         SSLContext tls = SSLContext.getInstance("TLS");
         tls.init(keyManagers.getKeyManagers(), null, null);
 
-        server = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
-        server.setHttpsConfigurator(new HttpsConfigurator(tls));
-        server.createContext("/", this::handle);
-        server.setExecutor(executor);
-        server.start();
+        HttpsServer https = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
+        https.setHttpsConfigurator(new HttpsConfigurator(tls));
+        return https;
     }
 
     public static void main(String[] args) throws Exception {

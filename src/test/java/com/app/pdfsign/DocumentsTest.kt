@@ -18,15 +18,9 @@ import com.app.pdfsign.utils.loadingstate.LoadingState
 import com.app.pdfsign.viewmodel.DocumentsViewModel
 import com.google.android.material.appbar.MaterialToolbar
 import com.google.android.material.checkbox.MaterialCheckBox
-import com.sun.net.httpserver.HttpsConfigurator
-import com.sun.net.httpserver.HttpsServer
 import java.io.File
-import java.net.InetAddress
-import java.net.InetSocketAddress
 import java.security.KeyStore
 import java.security.cert.Certificate
-import javax.net.ssl.KeyManagerFactory
-import javax.net.ssl.SSLContext
 import kotlinx.coroutines.runBlocking
 import laboratory.LaboratoryServer
 import org.junit.Assert.assertEquals
@@ -158,12 +152,7 @@ class DocumentsTest : AppTestBase() {
     fun aDownloadAnsweredWithAnErrorFailsItsRowUnsigned() {
         val activity = signIn().loaded()
         // A server whose download answers with an error status and whose upload takes anything.
-        val password = "changeit".toCharArray()
-        val keys = KeyStore.getInstance("PKCS12")
-        LaboratoryServer::class.java.getResourceAsStream("server.p12").use { keys.load(it, password) }
-        val keyManagers = KeyManagerFactory.getInstance("SunX509").apply { init(keys, password) }.keyManagers
-        val other = HttpsServer.create(InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0)
-        other.httpsConfigurator = HttpsConfigurator(SSLContext.getInstance("TLS").apply { init(keyManagers, null, null) })
+        val other = LaboratoryServer.loopbackHttps(0)
         other.createContext("/") { exchange ->
             val upload = exchange.requestURI.path.endsWith("/saveCert")
             val body = (if (upload) """{"ok":true}""" else """{"title":"Не найдено","mess":"Файл протокола недоступен"}""").toByteArray()
